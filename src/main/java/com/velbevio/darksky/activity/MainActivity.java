@@ -818,7 +818,7 @@ public class MainActivity extends ArcusFragmentActivity {
 	// Changelog
 
 	public boolean changelog(MenuItem item) {
-		AlertDialog changelog = Functions.getChangelogDialog(this);
+		AlertDialog.Builder changelog = Functions.getChangelogDialog(this);
 
 		changelog.show();
 		return true;
@@ -1180,15 +1180,16 @@ public class MainActivity extends ArcusFragmentActivity {
 	 */
 	public void setRefreshLayouts() {
 
-        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        // the pages live in the platform FragmentManager that the pager adapter was given
+        android.app.FragmentManager fragmentManager = this.getFragmentManager();
 
         try {
-            List<Fragment> fragments = fragmentManager.getFragments();
+            List<android.app.Fragment> fragments = fragmentManager.getFragments();
 
             if (fragments == null) return;
 
             for (int i = 0; i < fragments.size(); i++) {
-                Fragment fragment = fragments.get(i);
+                android.app.Fragment fragment = fragments.get(i);
 
                 View v = null;
 
@@ -1249,15 +1250,15 @@ public class MainActivity extends ArcusFragmentActivity {
 
 	public void stopRefreshLayouts() {
 
-		FragmentManager fragmentManager = this.getSupportFragmentManager();
+		android.app.FragmentManager fragmentManager = this.getFragmentManager();
 
         try {
-            List<Fragment> fragments = fragmentManager.getFragments();
+            List<android.app.Fragment> fragments = fragmentManager.getFragments();
 
             if (fragments == null) return;
 
             for (int i = 0; i < fragments.size(); i++) {
-                Fragment fragment = fragments.get(i);
+                android.app.Fragment fragment = fragments.get(i);
 
                 View v = null;
 

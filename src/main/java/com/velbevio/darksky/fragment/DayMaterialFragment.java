@@ -24,6 +24,7 @@ import com.velbevio.forecastio.ForecastIOResponse;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows the daily forecast list, or an error page when mApiData holds one of the status words or
@@ -131,7 +132,7 @@ public class DayMaterialFragment extends Fragment implements
 
                 HashMap<String, Spanned> map;
                 String timezone = responseObject.getValue("timezone");
-                List<HashMap<String, Spanned>> dataList = dataHelper
+                List<Map<String, Spanned>> dataList = dataHelper
                         .getDailyDataList(mActivity, data, timezone);
                 ListView listView = (ListView) view
                         .findViewById(R.id.day_data_list);

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Play services maps, which need the Play services app, a host these machines
+ * lack. A plain map: it calls onMapReady and keeps the markers, camera and tile overlays the code
+ * hands it.
+ */
+package com.google.android.gms.maps.model;
+
+import java.net.URL;
+
+/** A tile provider that names each tile by its URL (null where there is no tile). */
+public abstract class UrlTileProvider implements TileProvider {
+
+	private final int mWidth;
+	private final int mHeight;
+
+	public UrlTileProvider(int width, int height) {
+		mWidth = width;
+		mHeight = height;
+	}
+
+	public abstract URL getTileUrl(int x, int y, int zoom);
+}
