@@ -80,8 +80,9 @@ final class ForecastServer {
 		double hours = time / 3600.0;
 		double hour = localHour(lon, time);
 		double season = -9 * Math.cos(2 * Math.PI * (dayOfYear(time) - 15) / 365.25) * Math.signum(lat) * Math.min(1, Math.abs(lat) / 45);
-		w.tempC = 28 - 0.55 * Math.abs(lat) + season + 5 * Math.sin(2 * Math.PI * (hour - 9) / 24);
-		double wet = Math.sin(lat * 0.7 + lon * 1.3 + hours / 5.0);
+		w.tempC = 28 - 0.55 * Math.abs(lat) + season + 5 * Math.sin(2 * Math.PI * (hour - 9) / 24)
+				+ 4 * Math.sin(hours / 31.0 + lat + lon);
+		double wet = Math.sin(lat * 0.7 + lon * 1.3 + hours / 17.0);
 		w.precipMmH = Math.max(0, 2.5 * wet - 1.0);
 		w.precipProbability = Math.max(0, Math.min(1, (wet + 0.4) / 1.4));
 		w.cloud = Math.max(w.precipMmH > 0 ? 0.8 : 0, 0.5 + 0.5 * Math.sin(lat * 1.1 - lon * 0.9 + hours / 7.0));

@@ -40,9 +40,6 @@ public class GPSTracker implements LocationListener {
 			return;
 		}
 		prefs.edit().putBoolean("gpswait", false).commit();
-		Bundle extras = new Bundle();
-		extras.putInt("location_id", 0);
-		location.setExtras(extras);
 		Intent intent = new Intent(mContext, RequestService.class);
 		intent.putExtra("source", "mainActivity");
 		intent.putExtra("getAltLocation", false);

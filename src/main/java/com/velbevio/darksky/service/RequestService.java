@@ -85,8 +85,8 @@ public class RequestService extends IntentService {
         sendBroadcast(messageIntent);
 
         if(mCurrentLocation != null) {
-            // Assumes the location carries extras with a location_id; null extras would throw.
-            System.out.println("CACHEE - done making requests " + mCurrentLocation.getExtras().getInt("location_id"));
+            // A fix handed in by a broadcast may carry no extras.
+            System.out.println("CACHEE - done making requests " + mCurrentLocation.getExtras());
             dataHelper = new DataHelper();
             dataHelper.updateWidgets(this);
 
