@@ -87,7 +87,7 @@ final class ForecastServer {
 		w.precipProbability = Math.max(0, Math.min(1, (wet + 0.4) / 1.4));
 		w.cloud = Math.max(w.precipMmH > 0 ? 0.8 : 0, 0.5 + 0.5 * Math.sin(lat * 1.1 - lon * 0.9 + hours / 7.0));
 		w.humidity = 0.55 + 0.3 * w.cloud;
-		w.windMs = 1.5 + 5 * Math.abs(Math.sin(lat * 0.3 + lon * 0.2 + hours / 11.0));
+		w.windMs = 1.5 + (3 + 3 * Math.abs(Math.sin(lat + lon))) * Math.abs(Math.sin(lat * 0.3 + lon * 0.2 + hours / 11.0));
 		w.windBearing = (int) (((lat * 37 + lon * 53 + hours * 3) % 360 + 360) % 360);
 		w.pressure = 1013 + 12 * Math.sin(lon * 0.5 + hours / 13.0);
 		double half = dayLength(lat, time) / 2;

@@ -104,6 +104,9 @@ public final class Host {
 		int[] results = new int[permissions.length];
 		java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 		activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, permissions, results);
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+			// the prompt itself
+		}
 		settle();
 	}
 

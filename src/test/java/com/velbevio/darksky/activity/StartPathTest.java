@@ -15,7 +15,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.velbevio.darksky.Host;
+import com.velbevio.darksky.Screens;
 import com.velbevio.darksky.R;
+import static com.velbevio.darksky.Screens.texts;
 import com.velbevio.darksky.receiver.LocationReceiver;
 
 import org.junit.Before;
@@ -30,22 +32,6 @@ public class StartPathTest {
 	@Before
 	public void boot() throws Exception {
 		Host.boot();
-	}
-
-	/** The texts of the visible views under the view, one a line. */
-	public static String texts(View view) {
-		StringBuilder texts = new StringBuilder();
-		if (view != null && view.getVisibility() == View.VISIBLE) {
-			if (view instanceof TextView) {
-				texts.append(((TextView) view).getText()).append('\n');
-			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					texts.append(texts(((ViewGroup) view).getChildAt(i)));
-				}
-			}
-		}
-		return texts.toString();
 	}
 
 	public static String nowPage(MainActivity activity) {
@@ -68,24 +54,11 @@ public class StartPathTest {
 		assertTrue(now, now.contains("New York, New York"));
 		assertTrue(now, now.contains("°F") && now.contains("Feels like") && now.contains("Humidity"));
 		assertTrue(texts(activity.findViewById(R.id.tabs)).contains("MAP\nNOW\nHOURLY\nDAILY"));
+		String pages = texts(activity.findViewById(R.id.pager));
+		assertTrue(pages, pages.contains("48 HOURS") && pages.contains("° / "));
 		assertTrue(((TextView) activity.findViewById(R.id.footer)).getText().toString().startsWith("Updated "));
-		assertEquals("Current Location", findSpinner(activity.findViewById(R.id.toolbar)).getAdapter().getItem(0));
+		assertEquals("Current Location", Screens.find(activity.findViewById(R.id.toolbar), Spinner.class).getAdapter().getItem(0));
 		assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_container_now)).isRefreshing());
-	}
-
-	static Spinner findSpinner(View view) {
-		if (view instanceof Spinner) {
-			return (Spinner) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Spinner spinner = findSpinner(((ViewGroup) view).getChildAt(i));
-				if (spinner != null) {
-					return spinner;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
