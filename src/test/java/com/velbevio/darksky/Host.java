@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.velbevio.darksky.database.ArcusDataSource;
 import com.velbevio.standin.StandInServers;
 
 import org.robolectric.Robolectric;
@@ -40,8 +41,14 @@ public final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the stand-in servers and runs background tasks in order, on the calling thread. */
+	/**
+	 * A new process: the app's process-wide database helper is dropped, the stand-in servers run,
+	 * and background tasks run in order on the calling thread.
+	 */
 	public static void boot() throws Exception {
+		java.lang.reflect.Field helper = ArcusDataSource.class.getDeclaredField("dbHelper");
+		helper.setAccessible(true);
+		helper.set(null, null);
 		StandInServers.start();
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			@Override
