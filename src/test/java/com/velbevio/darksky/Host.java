@@ -117,9 +117,12 @@ public final class Host {
 		settle();
 	}
 
-	/** Runs every service the app started, and what they start in turn, then settles the main thread. */
-	public static int runServices() throws Exception {
-		int count = 0;
+	/**
+	 * Runs every service the app started, and what they start in turn, then settles the main
+	 * thread. Gives the simple names of the services run, in order.
+	 */
+	public static java.util.List<String> runServices() throws Exception {
+		java.util.List<String> run = new java.util.ArrayList<String>();
 		Intent intent;
 		settle();
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
@@ -133,10 +136,10 @@ public final class Host {
 			} else {
 				Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
 			}
-			count++;
+			run.add(type.getSimpleName());
 			settle();
 		}
-		return count;
+		return run;
 	}
 
 	/** Lets the main thread run what is due, delayed posts included. */

@@ -61,15 +61,15 @@ public class ForecastScreenTest {
 		MainActivity activity = newYork();
 		page(activity, NowMaterialFragment.class).onRefresh();
 		Host.settle();
-		assertEquals(1, Host.runServices());
+		assertEquals(1, Host.runServices().size());
 		assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_container_now)).isRefreshing());
 		Screens.tapMenu(activity, "Refresh");
-		assertEquals(1, Host.runServices());
+		assertEquals(1, Host.runServices().size());
 		assertTrue(StartPathTest.nowPage(activity).contains("New York, New York"));
 		Host.online(false);
 		Screens.tapMenu(activity, "Refresh");
 		assertEquals("Connection Error.", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, Host.runServices());
+		assertEquals(0, Host.runServices().size());
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class ForecastScreenTest {
 		dropdown.setSelection(1);
 		Host.settle();
 		assertEquals(paris, prefs.getInt("pref_defaultLocationId", 0));
-		assertEquals(1, Host.runServices());
+		assertEquals(1, Host.runServices().size());
 		assertTrue(StartPathTest.nowPage(activity).contains("Paris, France"));
 
 		MainActivity again = Host.<MainActivity>launch().get();

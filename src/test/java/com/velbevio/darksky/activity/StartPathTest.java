@@ -65,7 +65,7 @@ public class StartPathTest {
 	public void deniedPermissionShowsTheLocationPage() throws Exception {
 		MainActivity activity = Host.<MainActivity>launch().get();
 		Host.answerPermission(activity, false);
-		assertEquals(1, Host.runServices());
+		assertEquals(1, Host.runServices().size());
 		assertTrue(texts(activity.findViewById(R.id.pager)).contains("Unable to get your location"));
 		assertEquals("Location Error.", ShadowToast.getTextOfLatestToast());
 	}
@@ -80,9 +80,9 @@ public class StartPathTest {
 		}
 		MainActivity activity = Host.<MainActivity>launch().get();
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("gpswait", false));
-		assertEquals(0, Host.runServices());
+		assertEquals(0, Host.runServices().size());
 		Host.fix(39.9526, -75.1652);
-		assertEquals(1, Host.runServices());
+		assertEquals(1, Host.runServices().size());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("gpswait", true));
 		assertTrue(nowPage(activity).contains("Philadelphia, Pennsylvania"));
 	}
@@ -95,11 +95,11 @@ public class StartPathTest {
 		fix.setLongitude(-87.6298);
 		Host.app().sendBroadcast(new Intent(LocationReceiver.ACTION_RESP).addCategory(Intent.CATEGORY_DEFAULT)
 				.setPackage(Host.app().getPackageName()).putExtra("source", "mainActivity").putExtra("fused_location", fix));
-		assertEquals(1, Host.runServices());
+		assertEquals(1, Host.runServices().size());
 		android.location.LocationManager manager = (android.location.LocationManager) Host.app().getSystemService(android.content.Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
 		MainActivity activity = Host.<MainActivity>launch().get();
-		assertEquals(1, Host.runServices());
+		assertEquals(1, Host.runServices().size());
 		assertTrue(nowPage(activity).contains("Chicago, Illinois"));
 	}
 
@@ -110,7 +110,7 @@ public class StartPathTest {
 		activity.refresh();
 		Host.settle();
 		assertEquals("Connection Error", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, Host.runServices());
+		assertEquals(0, Host.runServices().size());
 		assertTrue(nowPage(activity).contains("New York, New York"));
 	}
 

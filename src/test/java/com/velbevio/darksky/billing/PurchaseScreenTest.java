@@ -28,28 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseScreenTest {
-
-	/** A store where every purchase succeeds: test code only. */
-	static class PaidStore implements IabHelper.Store {
-		final Map<String, String> bought = new HashMap<String, String>();
-
-		@Override
-		public Map<String, String> owned(List<String> skus) {
-			return bought;
-		}
-
-		@Override
-		public boolean buy(String sku) {
-			bought.put(sku, "$1.99");
-			return true;
-		}
-	}
 
 	SharedPreferences prefs;
 
@@ -61,7 +42,7 @@ public class PurchaseScreenTest {
 
 	@After
 	public void unpaid() {
-		IabHelper.sStore = IabHelper.UNPAID;
+		PaidStore.unpaid();
 	}
 
 	ActivityController<PurchaseActivity> open() throws Exception {
