@@ -142,8 +142,13 @@ public final class Host {
 		return run;
 	}
 
-	/** Lets the main thread run what is due, delayed posts included. */
+	/** Lets the background threads and the main thread run what is due, delayed posts included. */
 	public static void settle() {
+		for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+				shadowOf(looper).idle();
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 }
