@@ -98,7 +98,7 @@ public class ListLocationActivity extends ArcusFragmentActivity {
 				// The final argument passed to goToMenuItem here is 2, while the list-drawer path
 				// in selectItem passes 1.
 				Functions.goToMenuItem(ListLocationActivity.this, position, 2);
-				return true;
+				return false; // not consumed: the drawer closes itself
 			}
 		}).build();
 		// replace() is used instead of add(), so recreating the activity swaps in one fresh

@@ -175,7 +175,7 @@ public class MainActivity extends ArcusFragmentActivity {
 					@Override
 					public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 						Functions.goToMenuItem(MainActivity.this, position, 1);
-						return true;
+						return false; // not consumed: the drawer closes itself
 					}
 				})
 				.build();

@@ -62,7 +62,7 @@ public class PurchaseActivity extends ArcusFragmentActivity {
 			@Override
 			public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 				Functions.goToMenuItem(PurchaseActivity.this, position, 3);
-				return true;
+				return false; // not consumed: the drawer closes itself
 			}
 		}).build();
 
