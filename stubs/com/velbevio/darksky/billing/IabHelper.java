@@ -56,11 +56,9 @@ public class IabHelper {
 
 	public static class IabResult {
 		private final int mResponse;
-		private final String mMessage;
 
-		public IabResult(int response, String message) {
+		public IabResult(int response) {
 			mResponse = response;
-			mMessage = message;
 		}
 
 		public boolean isSuccess() {
@@ -70,27 +68,17 @@ public class IabHelper {
 		public boolean isFailure() {
 			return !isSuccess();
 		}
-
-		public String getMessage() {
-			return mMessage;
-		}
 	}
 
 	public static class Purchase {
 		private final String mSku;
-		private final String mDeveloperPayload;
 
-		public Purchase(String sku, String developerPayload) {
+		public Purchase(String sku) {
 			mSku = sku;
-			mDeveloperPayload = developerPayload;
 		}
 
 		public String getSku() {
 			return mSku;
-		}
-
-		public String getDeveloperPayload() {
-			return mDeveloperPayload;
 		}
 	}
 
@@ -115,7 +103,6 @@ public class IabHelper {
 	private boolean mAsyncInProgress;
 	private int mRequestCode;
 	private String mPurchasingSku;
-	private String mPurchasePayload;
 	private OnIabPurchaseFinishedListener mPurchaseListener;
 
 	public IabHelper(Context ctx, String base64PublicKey) {
@@ -125,14 +112,14 @@ public class IabHelper {
 		checkNotDisposed();
 		mSetupDone = true;
 		if (listener != null) {
-			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK));
 		}
 	}
 
 	public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
 			QueryInventoryFinishedListener listener) {
 		checkSetupDone("queryInventory");
-		listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
+		listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK),
 				new Inventory(sStore.owned(moreSkus)));
 	}
 
@@ -149,7 +136,6 @@ public class IabHelper {
 		mAsyncInProgress = true;
 		mRequestCode = requestCode;
 		mPurchasingSku = sku;
-		mPurchasePayload = extraData;
 		mPurchaseListener = listener;
 		handleActivityResult(requestCode, sStore.buy(sku) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
 	}
@@ -161,11 +147,11 @@ public class IabHelper {
 		mAsyncInProgress = false;
 		if (mPurchaseListener != null) {
 			if (resultCode == Activity.RESULT_OK) {
-				mPurchaseListener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
-						new Purchase(mPurchasingSku, mPurchasePayload));
+				mPurchaseListener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK),
+						new Purchase(mPurchasingSku));
 			} else {
 				mPurchaseListener.onIabPurchaseFinished(
-						new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, "Purchase failed."), null);
+						new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE), null);
 			}
 		}
 		return true;

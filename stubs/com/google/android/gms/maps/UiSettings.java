@@ -9,7 +9,6 @@ public class UiSettings {
 
 	private boolean mScrollGestures = true;
 	private boolean mZoomGestures = true;
-	private boolean mOtherGestures = true;
 	private boolean mZoomControls;
 
 	public void setScrollGesturesEnabled(boolean enabled) {
@@ -23,7 +22,6 @@ public class UiSettings {
 	public void setAllGesturesEnabled(boolean enabled) {
 		mScrollGestures = enabled;
 		mZoomGestures = enabled;
-		mOtherGestures = enabled;
 	}
 
 	public void setZoomControlsEnabled(boolean enabled) {
@@ -36,10 +34,6 @@ public class UiSettings {
 
 	public boolean isZoomGesturesEnabled() {
 		return mZoomGestures;
-	}
-
-	public boolean isRotateGesturesEnabled() {
-		return mOtherGestures;
 	}
 
 	public boolean isZoomControlsEnabled() {

@@ -10,12 +10,7 @@ import java.net.URL;
 /** A tile provider that names each tile by its URL (null where there is no tile). */
 public abstract class UrlTileProvider implements TileProvider {
 
-	private final int mWidth;
-	private final int mHeight;
-
 	public UrlTileProvider(int width, int height) {
-		mWidth = width;
-		mHeight = height;
 	}
 
 	public abstract URL getTileUrl(int x, int y, int zoom);
