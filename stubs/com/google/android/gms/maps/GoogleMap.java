@@ -5,6 +5,9 @@
  */
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -49,12 +52,21 @@ public class GoogleMap {
 		return mCameraPosition;
 	}
 
-	/** Moves the camera and tells the camera-change listener, as the real map does. */
+	/**
+	 * Moves the camera and, as the real map does, tells the camera-change listener on the main
+	 * thread after this call has returned.
+	 */
 	public void moveCamera(CameraUpdate update) {
 		mCameraPosition = update.apply(mCameraPosition);
-		if (mCameraChangeListener != null) {
-			mCameraChangeListener.onCameraChange(mCameraPosition);
-		}
+		final CameraPosition position = mCameraPosition;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (mCameraChangeListener != null) {
+					mCameraChangeListener.onCameraChange(position);
+				}
+			}
+		});
 	}
 
 	public void animateCamera(CameraUpdate update) {

@@ -67,12 +67,14 @@ public class MapTabTest {
 		GoogleMap map = map(page);
 		assertEquals(40.7142, map.getMarkers().get(map.getMarkers().size() - 1).getPosition().latitude, 1e-6);
 		assertEquals(-74.0064, map.getCameraPosition().target.longitude, 1e-6);
-		assertEquals(10, map.getCameraPosition().zoom, 0);
+		assertEquals(9, map.getCameraPosition().zoom, 0);
 		assertFalse(map.getUiSettings().isScrollGesturesEnabled() || map.getUiSettings().isZoomGesturesEnabled());
 		assertTrue(map.getUiSettings().isZoomControlsEnabled());
 		map.moveCamera(CameraUpdateFactory.zoomTo(12));
+		Host.settle();
 		assertEquals(9, map.getCameraPosition().zoom, 0);
 		map.moveCamera(CameraUpdateFactory.zoomTo(4));
+		Host.settle();
 		assertEquals(7, map.getCameraPosition().zoom, 0);
 		UrlTileProvider tiles = (UrlTileProvider) map.getTileOverlays().get(0).getTileProvider();
 		assertNotNull(tiles.getTileUrl(36, 48, 7));

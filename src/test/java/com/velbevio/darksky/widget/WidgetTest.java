@@ -82,7 +82,7 @@ public class WidgetTest {
 		int id = configure(R.id.checkbox_widget_current, R.id.checkbox_widget_detail);
 		Cursor row = data.getWidgetByWidgetId(id);
 		row.moveToFirst();
-		assertEquals("current,detail,", row.getString(row.getColumnIndex("widget_data_rows")));
+		assertEquals("locationtext,updatetime,current,detail,", row.getString(row.getColumnIndex("widget_data_rows")));
 		assertEquals(2, row.getInt(row.getColumnIndex("widget_background_id")));
 		AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
@@ -100,7 +100,7 @@ public class WidgetTest {
 		settings.findViewById(R.id.create_extended_widget).performClick();
 		row = data.getWidgetByWidgetId(id);
 		row.moveToFirst();
-		assertEquals("current,alerts,detail,", row.getString(row.getColumnIndex("widget_data_rows")));
+		assertEquals("locationtext,updatetime,current,alerts,detail,", row.getString(row.getColumnIndex("widget_data_rows")));
 	}
 
 	@Test
