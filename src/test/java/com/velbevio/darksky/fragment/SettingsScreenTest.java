@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.preference.CheckBoxPreference;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +21,7 @@ import android.util.TypedValue;
 
 import com.velbevio.darksky.Host;
 import com.velbevio.darksky.R;
+import com.velbevio.darksky.Screens;
 import com.velbevio.darksky.activity.ListLocationActivity;
 import com.velbevio.darksky.activity.MainActivity;
 import com.velbevio.darksky.activity.SettingsActivity;
@@ -26,6 +33,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
@@ -49,8 +60,61 @@ public class SettingsScreenTest {
 	}
 
 	PreferenceScreen screen() throws Exception {
-		SettingsActivity activity = Host.<SettingsActivity>open(new Intent(Host.app(), SettingsActivity.class)).get();
-		return ((SettingsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content)).getPreferenceScreen();
+		return screen(Host.<SettingsActivity>open(new Intent(Host.app(), SettingsActivity.class)));
+	}
+
+	static PreferenceScreen screen(ActivityController<SettingsActivity> settings) {
+		return ((SettingsFragment) settings.get().getFragmentManager().findFragmentById(android.R.id.content)).getPreferenceScreen();
+	}
+
+	static int temperature(String page) {
+		Matcher degrees = Pattern.compile("(-?\\d+)°[FC]").matcher(page);
+		assertTrue(page, degrees.find());
+		return Integer.parseInt(degrees.group(1));
+	}
+
+	@Test
+	public void aUnitsChangeGivesTheNewUnitsValuesOnRefresh() throws Exception {
+		MainActivity main = StartPathTest.firstLaunch(40.7142, -74.0064);
+		int fahrenheit = temperature(StartPathTest.nowPage(main));
+		Screens.tapMenu(main, "Settings");
+		ActivityController<SettingsActivity> settings = Host.open(shadowOf(main).getNextStartedActivity());
+		((ListPreference) screen(settings).findPreference("pref_unitType")).setValue("si");
+		settings.pause().stop().destroy();
+		Screens.tapMenu(main, "Refresh");
+		Host.runServices();
+		String now = StartPathTest.nowPage(main);
+		assertTrue(now, now.contains("°C") && now.contains("m/s"));
+		assertEquals((fahrenheit - 32) * 5 / 9.0, temperature(now), 1.5);
+	}
+
+	CheckBoxPreference notificationSwitch() throws Exception {
+		return (CheckBoxPreference) screen().findPreference("pref_notifications");
+	}
+
+	@Test
+	public void turningTheNotificationOnPostsOne() throws Exception {
+		Host.grantLocation();
+		Host.fix(40.7142, -74.0064);
+		NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationSwitch().setChecked(true);
+		Host.runServices();
+		assertNotNull(shadowOf(notifications).getNotification(1));
+	}
+
+	@Test
+	public void turningTheNotificationOffRemovesIt() throws Exception {
+		Host.grantLocation();
+		Host.fix(40.7142, -74.0064);
+		prefs.edit().putBoolean("pref_notifications", true).commit();
+		Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(Host.app().getPackageName()));
+		Host.runServices();
+		NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(1));
+		notificationSwitch().setChecked(false);
+		assertEquals(0, shadowOf(notifications).size());
+		AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
+		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 	}
 
 	@Test
