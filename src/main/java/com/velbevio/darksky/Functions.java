@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -17,11 +18,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.velbevio.darksky.activity.ListLocationActivity;
 import com.velbevio.darksky.activity.MainActivity;
 import com.velbevio.darksky.activity.PurchaseActivity;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -42,7 +48,14 @@ public class Functions {
 	public Functions() {
 	}
 
+	/**
+	 * A screen without AppCompat gets the theme's legacy name (without "Material"): that theme has
+	 * the platform action bar, which such screens reach through getActionBar().
+	 */
 	public static void changeTheme(Context context, String themeName) {
+		if (context instanceof Activity && !(context instanceof AppCompatActivity)) {
+			themeName = themeName.replace("Material", "");
+		}
 		int theme = context.getResources().getIdentifier(themeName, "style", context.getPackageName());
 		context.setTheme(theme != 0 ? theme : R.style.ArcusLightThemeMaterial);
 	}
@@ -51,8 +64,9 @@ public class Functions {
 	 * Opens the screen of a drawer entry. position is the tapped entry in the caller's drawer and
 	 * currentPosition the position of the caller's own entry in that same drawer; the difference
 	 * between currentPosition and the caller's index in R.array.menu_array is that drawer's offset
-	 * (0 for the list drawer, 1 for the material drawer, whose header comes first). A tap on the
-	 * caller's own entry opens nothing.
+	 * (0 for the list drawer, 1 for the material drawer, whose header comes first). A caller that
+	 * is no menu screen passes 51 and has the list drawer. A tap on the caller's own entry opens
+	 * nothing.
 	 */
 	public static void goToMenuItem(Activity activity, int position, int currentPosition) {
 		if (position == currentPosition) {
@@ -62,7 +76,7 @@ public class Functions {
 		while (own < MENU_SCREENS.length && !MENU_SCREENS[own].isInstance(activity)) {
 			own++;
 		}
-		int target = position - (currentPosition - own);
+		int target = own < MENU_SCREENS.length ? position - (currentPosition - own) : position;
 		if (target < 0 || target >= MENU_SCREENS.length) {
 			return;
 		}
@@ -146,6 +160,22 @@ public class Functions {
 	/** The data interval and refreshes: that purchase, everything, or the pro key. */
 	public static boolean hasBoughtData(Context context) {
 		return hasDataProduct(context) || hasFullProduct(context) || hasProKey(context);
+	}
+
+	/**
+	 * Colours a chart's line for the chosen theme: white on the dark theme, the primary colour on
+	 * the light one, each over a grey fill.
+	 */
+	public static void setChartTheme(Context context, GraphicalView chartView, XYMultipleSeriesRenderer renderer,
+			XYSeriesRenderer seriesRenderer, boolean isWidget, int widgetNum) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		if (prefs.getString("pref_theme_material", "ArcusLightThemeMaterial").equals("ArcusDarkThemeMaterial")) {
+			seriesRenderer.setColor(Color.WHITE);
+			seriesRenderer.setFillBelowLineColor(Color.DKGRAY);
+		} else {
+			seriesRenderer.setColor(context.getResources().getColor(R.color.materialblue));
+			seriesRenderer.setFillBelowLineColor(Color.LTGRAY);
+		}
 	}
 
 	public static Bitmap drawableToBitmap(Drawable drawable) {

@@ -86,7 +86,7 @@ public class AddLocationActivity  extends Activity {
 		
         Functions functions = new Functions();
 		
-		LocationHelper locationHelper = new LocationHelper();
+		LocationHelper locationHelper = new LocationHelper(this);
 
 		EditText nameField = (EditText) findViewById(R.id.addLocationFieldName);
 		String name = nameField.getText().toString();
@@ -99,7 +99,7 @@ public class AddLocationActivity  extends Activity {
 
 			// May return null; the resulting NullPointerException is caught below and turns into
 			// hasLatLong = false.
-			Location location = locationHelper.getLocation(view.getContext(), true);
+			Location location = locationHelper.getLocation(view.getContext(), true, false);
 			
 			boolean hasLatLong = true;
 			Double latitude = null;
@@ -203,8 +203,13 @@ public class AddLocationActivity  extends Activity {
 				} catch (IOException e) {
 
 					// Send to Google's Geocode API
-					MapsGeocodeApi mga = new MapsGeocodeApi(getApplicationContext(), address);
-					mga.execute(this);		
+					MapsGeocodeApi mga = new MapsGeocodeApi(getApplicationContext(), address) {
+						@Override
+						protected void onPostExecute(Address locationAddress) {
+							createSavedLocation(locationAddress);
+						}
+					};
+					mga.execute((ListLocationActivity) null);
 				}	
 
 			} else {
@@ -332,7 +337,7 @@ public class AddLocationActivity  extends Activity {
 		mDrawerLayout.closeDrawer(mDrawerList);
 		
 		Functions functions = new Functions();
-		functions.goToMenuItem(this, position);
+		functions.goToMenuItem(this, position, 51);
 		
 	}
 	

@@ -241,7 +241,7 @@ public class ReorderActivity extends ArcusActivity {
 	}
 
 	public boolean changelog(MenuItem item) {
-		AlertDialog changelog = Functions.getChangelogDialog(this);
+		AlertDialog.Builder changelog = Functions.getChangelogDialog(this);
 		changelog.show();
 		return true;
 	}

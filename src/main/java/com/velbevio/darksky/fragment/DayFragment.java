@@ -104,7 +104,8 @@ public class DayFragment extends Fragment {
 
 					List<Map<String,Spanned>> daydatalist = dataHelper.getDailyDataList(
 							getActivity(),
-							outputDailyData
+							outputDailyData,
+							fior.getValue("timezone")
 						);
 					
 				    // day data

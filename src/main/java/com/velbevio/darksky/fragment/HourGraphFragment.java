@@ -128,10 +128,10 @@ public class HourGraphFragment extends Fragment {
 				    hourSummaryView.setText(Html.fromHtml(summaryText));
 
 				    // construct array of hourly temperatures
-					double[][] tempvalues = dataHelper.getHourlyTemperatureValues(getActivity(), outputHourlyData);
+					double[][] tempvalues = dataHelper.getHourlyTemperatureValues(getActivity(), outputHourlyData, fior.getValue("offset"));
 
 					// construct array of hourly precipitation probability
-					double[][] precipvalues = dataHelper.getHourlyPrecipitationValues(getActivity(), outputHourlyData);
+					double[][] precipvalues = dataHelper.getHourlyPrecipitationValues(getActivity(), outputHourlyData, fior.getValue("offset"));
 
 					// temperature chart
 					if (tempvalues.length > 0) {

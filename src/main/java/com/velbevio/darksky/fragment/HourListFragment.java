@@ -98,7 +98,9 @@ public class HourListFragment extends Fragment {
 
 					List<Map<String,Spanned>> hourdatalist = dataHelper.getHourlyDataList(
 							getActivity(),
-							outputHourlyData
+							outputHourlyData,
+							fior.getValue("timezone"),
+							outputHourlyData.length
 							);
 					
 				    // hour data

@@ -224,7 +224,7 @@ public class SummaryFragment extends Fragment {
 	            	// The first daily entry is taken as today; an empty daily list throws here,
 	            	// and a missing sunrise or sunset key gives a null and fails on toString.
 	            	if (outputDailyData != null) {
-	            		List<Map<String, Spanned>> daydatalist = dataHelper.getDailyDataList(getActivity(), outputDailyData);
+	            		List<Map<String, Spanned>> daydatalist = dataHelper.getDailyDataList(getActivity(), outputDailyData, fior.getValue("timezone"));
 	            		
 	            		Map<String, Spanned> todaydata = daydatalist.get(0);
 	            		sunrise = "Sunrise: " + todaydata.get("daysunrise").toString();

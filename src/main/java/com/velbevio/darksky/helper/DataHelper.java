@@ -1301,6 +1301,22 @@ public class DataHelper {
 		return hours;
 	}
 	
+	/**
+	 * Returns [time, precipitation intensity] pairs, one per minutely point; a missing intensity
+	 * gives 0.
+	 */
+	public double[][] getMinutelyPrecipitationValues(Context context, ForecastIODataPoint[] minutelyDataPoint) {
+		double[][] minutes = new double[minutelyDataPoint.length][2];
+		for (int i = 0; i < minutelyDataPoint.length; i++) {
+			ForecastIODataPoint mp = minutelyDataPoint[i];
+			minutes[i][0] = mp.getValueAsDouble("time") * 1000;
+			if (mp.getValue("precipIntensity") != null) {
+				minutes[i][1] = Double.parseDouble(mp.getValue("precipIntensity"));
+			}
+		}
+		return minutes;
+	}
+	
 	public double[][] getHourlyTemperatureValues(Context context, ForecastIODataPoint[] hourlyDataPoint, String timezoneOffset) {
 		TimeZone timezone = TimeZone.getDefault();
 		int offset = timezone.getOffset((new Date()).getTime());
