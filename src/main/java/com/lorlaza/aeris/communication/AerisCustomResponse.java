@@ -56,10 +56,9 @@ public abstract class AerisCustomResponse<T> extends AerisBasics{
     }
 
     /**
-     * Throws IndexOutOfBoundsException when the list exists but is empty, since only null is
-     * checked.
+     * Returns null when there is no response.
      */
-    public T getFirstResponse() {return responses != null ? responses.get(0) : null;}
+    public T getFirstResponse() {return responses != null && !responses.isEmpty() ? responses.get(0) : null;}
 
     public List<T> getListOfResponse() {return responses;}
 

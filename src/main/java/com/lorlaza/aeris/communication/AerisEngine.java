@@ -121,7 +121,7 @@ public class AerisEngine implements PermissionsTask.PermissionsCallback {
     }
 
     /**
-     * Uses the saved permissions if they are less than a day old and were saved under a different
+     * Uses the saved permissions if they are less than a day old and were saved under this
      * version, otherwise makes a new call to update the permissions.
      */
     public void initPermissions(Context context) {
@@ -133,11 +133,10 @@ public class AerisEngine implements PermissionsTask.PermissionsCallback {
         String savedPermissions = prefs.getString(PERMISSIONS_KEY, null);
         long permissionTimestamp = prefs.getLong(PERMISSIONS_TIME_KEY, 0L);
 
-        // Cache is reused only when under 86400000 ms, which is 24 hours, old and the stored
-        // version differs from VERSION. No VERSION_KEY is written here, so the default VERSION
-        // makes the version check fail and a fetch runs.
+        // Cache is reused only when under 86400000 ms, which is 24 hours, old and saved under
+        // VERSION.
         if (savedPermissions != null && System.currentTimeMillis() - permissionTimestamp <= 86400000
-                && !prefs.getString(VERSION_KEY, VERSION).equals(VERSION)) {
+                && VERSION.equals(prefs.getString(VERSION_KEY, null))) {
 
             String permissionJson = prefs.getString(PERMISSIONS_KEY, null);
 
@@ -181,6 +180,7 @@ public class AerisEngine implements PermissionsTask.PermissionsCallback {
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putString(PERMISSIONS_KEY, new Gson().toJson(response.getPermissions()));
                 edit.putLong(PERMISSIONS_TIME_KEY, System.currentTimeMillis());
+                edit.putString(VERSION_KEY, VERSION);
                 // commit writes synchronously on the calling thread; the timestamp stored here
                 // starts the 24 hour window.
                 edit.commit();

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -26,6 +27,7 @@ public class LocationHelper{
 	private WindowListener windowListener;
 	private LinkedList<Location> lastLocs;
 	private volatile Location currentLocation;
+	private SingleLocationListener singleLocListener;
 	private int updateRate;
 	private Context context;
 	
@@ -45,8 +47,8 @@ public class LocationHelper{
 		lastLocs = new LinkedList<Location>();
 		locManager = (LocationManager) passedContext.getSystemService(Context.LOCATION_SERVICE);
 		context = passedContext;
-		// Without a delegate windowListener stays null, so the debug toggles do nothing and update
-		// requests pass a null listener.
+		// Without a delegate windowListener stays null, so the debug toggles and the periodic
+		// updates do nothing.
 		if(passedDelegate != null){
 			windowListener = new WindowListener(this, passedDelegate);
 		}
@@ -193,14 +195,16 @@ public class LocationHelper{
 	public boolean getSingleLocation(SingleLocationObserver singleListener){
 		// Stops the repeating listener first; SingleLocationListener starts it again once a fix
 		// arrives.
-		locManager.removeUpdates(windowListener);
+		if(windowListener != null) locManager.removeUpdates(windowListener);
 		SingleLocationListener myLocListener = new SingleLocationListener(singleListener);
+		singleLocListener = myLocListener;
 		if (locManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			// Asks all three providers even when only one of GPS or network is enabled, and the
-			// same listener takes whichever fix comes first.
-			locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, myLocListener);
-			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, myLocListener);
-			locManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, myLocListener);
+			// same listener takes whichever fix comes first. The fix is delivered on the main
+			// thread, so a caller on a worker thread needs no looper of its own.
+			locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, myLocListener, Looper.getMainLooper());
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, myLocListener, Looper.getMainLooper());
+			locManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, myLocListener, Looper.getMainLooper());
 			return true;
 		}
 		return false;
@@ -282,7 +286,8 @@ public class LocationHelper{
 	}
 	
 	public void removeUpdates(){
-		locManager.removeUpdates(windowListener);
+		if(singleLocListener != null) locManager.removeUpdates(singleLocListener);
+		if(windowListener != null) locManager.removeUpdates(windowListener);
 	}
 	
 	/**
@@ -301,6 +306,9 @@ public class LocationHelper{
 		// updateRate is in seconds; the default of 10000 gives 10,000,000 ms, which is about 2.8
 		// hours between updates.
 		long updateRateMillis = updateRate * 1000;
+		if(windowListener == null){
+			return;
+		}
 		if(provider == null){
 			locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, updateRateMillis, 0, windowListener);
 			locManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, updateRateMillis, 0, windowListener);
@@ -354,6 +362,7 @@ public class LocationHelper{
 			}
 			// Switches from one-shot mode back to periodic updates; the observer is told even when
 			// the fix was null or rejected.
+			locManager.removeUpdates(this);
 			removeUpdates();
 			requestLocationUpdates();
 			observer.updateReceivedLocation();

@@ -7,7 +7,7 @@ import android.os.Looper;
 public class SingleLocationTask extends AsyncTask<String, Void, Void> implements SingleLocationObserver{
 	private SingleLocationObserver observer;
 	private LocationHelper locHelper;
-	private boolean locationUpdated;
+	private volatile boolean locationUpdated;
 	public SingleLocationTask(LocationHelper passedHelper, SingleLocationObserver observer, Context context){
 		this.observer = observer;
 		locHelper = passedHelper;
@@ -16,8 +16,8 @@ public class SingleLocationTask extends AsyncTask<String, Void, Void> implements
 	@Override
 	protected Void doInBackground(String... inlist) {
 		// Prepares a Looper on the worker thread before the location manager is called from that
-		// thread.
-		Looper.prepare();
+		// thread; a pooled thread that ran the task before has one already.
+		if (Looper.myLooper() == null) Looper.prepare();
 		locHelper.getSingleLocation(this);
 		long startTime = System.currentTimeMillis();
 		// Wait up to ten seconds for a location update
@@ -34,6 +34,11 @@ public class SingleLocationTask extends AsyncTask<String, Void, Void> implements
 
 	@Override
 	protected void onPostExecute(Void sent) {
+		// No fix came: the one-shot listener is dropped and the periodic updates start again.
+		if(!locationUpdated){
+			locHelper.removeUpdates();
+			locHelper.requestLocationUpdates();
+		}
 		observer.updateReceivedLocation();
 	}
 

@@ -121,6 +121,7 @@ public class AerisAnimateHandler extends Handler{
 	public void start(int delay){
 		this.rate = delay;
 		currentIndex = 0;
+		this.removeMessages(RUNNING_TICK);
 		imageView.get().setVisibility(View.VISIBLE);
 		this.sendMessageDelayed(Message.obtain(this, RUNNING_TICK, 0,0), delay);
 	}
