@@ -74,9 +74,14 @@ public class ArcusDashclockExtension extends DashClockExtension
 		IntentFilter intentFilter = new IntentFilter(DashclockResponseReceiver.ACTION_RESP);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);    
 		
+		// A receiver still waiting from an earlier update is replaced, not left registered.
+		if (null != receiver)
+		{
+		    try { unregisterReceiver(receiver); } catch (IllegalArgumentException e) {}
+		}
 		receiver = new DashclockResponseReceiver();
-		// A new receiver is registered on every update; updateDashclock unregisters the latest one
-		// once the response has been handled.
+		// A new receiver is registered on every update; updateDashclock unregisters it once the
+		// response has been handled.
 		registerReceiver(receiver, intentFilter);
 	}
 	

@@ -188,6 +188,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			while(!cursor.isAfterLast()) {
 				
 				HashMap<String, String> map = new HashMap<String, String>();
+				map.put(COLUMN_ID, cursor.getString(0));
 				map.put(COLUMN_NAME, cursor.getString(1));
 				map.put(COLUMN_LATITUDE, cursor.getString(2));
 				map.put(COLUMN_LONGITUDE, cursor.getString(3));
@@ -257,8 +258,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			String latitude = currentLoc.get(COLUMN_LATITUDE);
 			String longitude = currentLoc.get(COLUMN_LONGITUDE);
 			String created = currentLoc.get(COLUMN_CREATED_DATETIME);
+			// The old _id is kept, because widgets refer to their location by it.
 			String sql = "INSERT INTO " + TABLE_LOCATIONS
 					+ "("
+					+ COLUMN_ID
+					+ ", "
 					+ COLUMN_NAME
 					+ ", " 
 					+ COLUMN_LATITUDE 
@@ -269,9 +273,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 					+ ", "
 					+ COLUMN_FAKE_LOC_ID
 					+ ") "
-					+ "VALUES(?,?,?,?,0)";
+					+ "VALUES(?,?,?,?,?,0)";
 					
-			db.execSQL(sql, new String[]{name, latitude, longitude, created});
+			db.execSQL(sql, new String[]{currentLoc.get(COLUMN_ID), name, latitude, longitude, created});
 		}
 		
 		// Copy the saved widget data back into the database

@@ -206,7 +206,7 @@ public class ChartHelper {
 				// Any unit setting other than "si" falls through to the in/hr thresholds.
 				if (unitType.equals(new String("si"))) {
 					// These thresholds are the in/hr ones times 25.4, e.g. 0.4 in/hr is 10.16
-					// mm/hr, except 0.005 versus 0.002 times 25.4 = 0.0508.
+					// mm/hr.
 					if (val >= 10.16) {
 						// heavy
 						val = 5;
@@ -216,7 +216,7 @@ public class ChartHelper {
 					} else if (val >= 0.432) {
 						// light
 						val = 2;
-					} else if (val >= 0.005) {
+					} else if (val >= 0.0508) {
 						// sprinkle
 						val = 1;
 					} else {

@@ -161,11 +161,11 @@ public class DataHelper {
 						
 						//Use the feels like temperature?
 						Boolean use_feels_like = sp.getBoolean("pref_useFeelsLikeTemp", true);
-						// The feels-like value is parsed only inside the humidity branch. With the
-						// preference on, which is the default, it replaces the displayed
-						// temperature.
-						ui_temperature_feels = Math.round(Float.parseFloat(current_temperature_feels));
-						if (use_feels_like) {
+						// The feels-like value, when given, is parsed only inside the humidity
+						// branch. With the preference on, which is the default, it replaces the
+						// displayed temperature.
+						if (current_temperature_feels != null) ui_temperature_feels = Math.round(Float.parseFloat(current_temperature_feels));
+						if (use_feels_like && current_temperature_feels != null) {
 							temperature = ui_temperature_feels;
 						} 
 					}
@@ -1640,6 +1640,7 @@ public class DataHelper {
 		if (min < 4) {
 			min += new Random().nextInt(10) + 1;
 		}
+		calendar.add(Calendar.HOUR_OF_DAY, (calendar.get(Calendar.MINUTE) + minInterval) / 60);
 		calendar.set(Calendar.MINUTE, min);
 		
 		// Minutes to ms: 240 gives 14,400,000. RTC does not wake the device, so runs wait until it
@@ -1717,6 +1718,7 @@ public class DataHelper {
 				if (min < 4) {
 					min += new Random().nextInt(10) + 1;
 				}
+				calendar.add(Calendar.HOUR_OF_DAY, (calendar.get(Calendar.MINUTE) + minInterval) / 60);
 				calendar.set(Calendar.MINUTE, min);
 				
 				alarmManager.setRepeating(AlarmManager.RTC, calendar.getTime().getTime(), minInterval * 60000, pendingIntent);

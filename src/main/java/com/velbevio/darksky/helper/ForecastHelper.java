@@ -149,6 +149,7 @@ public class ForecastHelper {
 					if(db_forecast.getCount() > 0){
 					    db_forecast.moveToFirst();
                         String response = db_forecast.getString(db_forecast.getColumnIndex("api_data"));
+                        db_forecast.close();
                         // Clears the pending marker before returning so waiting callers are
                         // released.
                         editor.putLong("pending_forecast_time_"+location_id, default_timeout);
@@ -173,6 +174,8 @@ public class ForecastHelper {
 		// A coordinate of exactly 0.0 in either axis is treated as no location.
 		if( has_location && latitude != 0.0 && longitude != 0.0 ){
 			if( !Functions.isNetworkConnected(context) ){
+				editor.putLong("pending_forecast_time_"+location_id, default_timeout);
+				editor.commit();
 				return "Connection";
 			}
 			else{
@@ -252,6 +255,9 @@ public class ForecastHelper {
 		else{
 			response_string = "Location";
 		}
+		// Clears the pending marker whatever the outcome, so waiting callers are released.
+		editor.putLong("pending_forecast_time_"+location_id, default_timeout);
+		editor.commit();
 		
 		return response_string;
 	}

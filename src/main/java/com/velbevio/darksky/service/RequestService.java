@@ -70,11 +70,12 @@ public class RequestService extends IntentService {
             else
                 mCurrentLocation = locationHelper.getLocation(this, forceCurrent, getAltLocation, fusedLocation);
 
-            // An IOException or IllegalStateException leaves response empty, and that empty string
-            // is still broadcast.
+            // An IOException or IllegalStateException is broadcast as the "Response" error word.
             response = forecastHelper.getApiData(this, mCurrentLocation, false, source, isNight);
         } catch (IllegalStateException ignored) {
+            response = "Response";
         } catch (IOException ioe) {
+            response = "Response";
 
         }
 

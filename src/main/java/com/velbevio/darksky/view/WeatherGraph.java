@@ -66,7 +66,7 @@ public class WeatherGraph extends View {
     String pref_formatString, pref_unitType;
 
     public WeatherGraph(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
 
         mContext = context;
 
@@ -165,7 +165,7 @@ public class WeatherGraph extends View {
             // The metric bands are the US thresholds times 25.4 (mm/hr), so both unit systems give
             // the same height. Example: 0.4 in/hr * 25.4 = 10.16.
             if (precip >= 10.16) {
-                pintRatio += 2.33 * (precip - 10.16) / 4.84;
+                pintRatio += 2.33 * (precip - 10.16) / 15.24;
                 if (pintRatio > 1.75)
                     pintRatio = 1.75;
                 pintRatio += 5.25;
@@ -175,12 +175,12 @@ public class WeatherGraph extends View {
             } else if (precip >= 0.432) {
                 pintRatio += 2.34 * (precip - 0.432) / 2.112;
                 pintRatio += 1.75;
-            } else if (precip >= 0.005) {
-                pintRatio += 1.33 * (precip - 0.005) / .427;
+            } else if (precip >= 0.0508) {
+                pintRatio += 1.33 * (precip - 0.0508) / .3812;
                 pintRatio += 0.87;
             } else {
-                // Below 0.005 mm/hr the scale rises linearly toward 1.0, as in the US branch.
-                pintRatio += 1.0 * precip / 0.005;
+                // Below 0.0508 mm/hr the scale rises linearly toward 1.0, as in the US branch.
+                pintRatio += 1.0 * precip / 0.0508;
             }
         }
         return pintRatio;
@@ -214,6 +214,11 @@ public class WeatherGraph extends View {
         pfPath.reset();
         prPath.reset();
         dPath.reset();
+        fPath.reset();
+        mPath.reset();
+        ddPath1.reset();
+        ddPath2.reset();
+        tPath.reset();
 
         //get max and min of values
 

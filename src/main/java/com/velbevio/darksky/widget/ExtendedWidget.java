@@ -1195,10 +1195,9 @@ public class ExtendedWidget extends AppWidgetProvider {
 			// Create an Intent that launches the main activity
 			intent = new Intent(context, LaunchActivity.class);
 			uri = Uri.withAppendedPath(Uri.parse("arcus" + "2" + "://widget/id/"), String.valueOf(curWidgetId) + String.valueOf(Math.random()));
-			settingsActivityIntent.setData(uri);
-			settingsActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// Request code 0 with an intent that has no data yields one PendingIntent to
-			// LaunchActivity, and every content tap shares it.
+			intent.setData(uri);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			// The random data gives each update its own PendingIntent to LaunchActivity.
 			PendingIntent mainIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			ArcusApplication app = (ArcusApplication) context.getApplicationContext();
 

@@ -15,6 +15,7 @@ import com.google.android.apps.dashclock.api.internal.IExtensionHost;
 import com.velbevio.darksky.Host;
 import com.velbevio.darksky.R;
 import com.velbevio.darksky.activity.LaunchActivity;
+import com.velbevio.darksky.helper.DataHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +86,23 @@ public class DashclockTest {
 		assertTrue(data.expandedBody(), data.expandedBody().startsWith("New York, New York\n"));
 		assertNotEquals(0, data.icon());
 		assertEquals(LaunchActivity.class.getName(), data.clickIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSecondUpdateBeforeTheReplyLeavesOneReceiver() throws Exception {
+		Host.grantLocation();
+		Host.fix(40.7142, -74.0064);
+		DashClockHost dashclock = new DashClockHost();
+		dashclock.update();
+		dashclock.update();
+		Host.runServices();
+		assertEquals(1, dashclock.published.size());
+	}
+
+	@Test
+	public void aForecastWithoutFeelsLikeShowsTheTemperature() {
+		String forecast = "{\"currently\":{\"summary\":\"Clear\",\"temperature\":40.2,\"humidity\":0.5}}";
+		assertEquals("40°F", new DataHelper().buildDashclockText(Host.app(), forecast, new String[] {"current"}).get(0));
 	}
 
 	@Test

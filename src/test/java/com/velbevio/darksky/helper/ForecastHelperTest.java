@@ -68,4 +68,16 @@ public class ForecastHelperTest {
 		Host.online(false);
 		assertEquals("Connection", get(at(2, 40.7142, -74.0064)));
 	}
+
+	@Test
+	public void aFailedRequestDoesNotHoldBackTheNext() throws Exception {
+		assertTrue(get(at(3, 40.7142, -74.0064)).startsWith("{"));
+		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("forecast_datetime_3", "2014/01/01 00:00:00").commit();
+		Host.online(false);
+		assertEquals("Connection", get(at(3, 40.7142, -74.0064)));
+		Host.online(true);
+		long start = System.currentTimeMillis();
+		assertTrue(get(at(3, 40.7142, -74.0064)).startsWith("{"));
+		assertTrue(System.currentTimeMillis() - start < 10000);
+	}
 }

@@ -66,6 +66,8 @@ public class NotificationTest {
 		assertEquals(1, scheduled.size());
 		long minutes = scheduled.get(0).getIntervalMs() / 60000;
 		assertTrue(String.valueOf(minutes), minutes >= 235 && minutes <= 245);
+		long wait = scheduled.get(0).getTriggerAtMs() - System.currentTimeMillis();
+		assertTrue(String.valueOf(wait), wait > (minutes - 15) * 60000);
 		Intent request = shadowOf(Host.app()).peekNextStartedService();
 		assertEquals("notification", request.getStringExtra("source"));
 	}

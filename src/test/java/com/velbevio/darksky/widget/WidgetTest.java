@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.view.View;
 import android.widget.CheckBox;
@@ -69,6 +70,29 @@ public class WidgetTest {
 		return id;
 	}
 
+	@Test
+	public void anUpgradeKeepsTheLocationAWidgetShows() throws Exception {
+		data.close();
+		SQLiteDatabase old = Host.app().openOrCreateDatabase("arcus.db", 0, null);
+		old.execSQL("drop table locations");
+		old.execSQL("drop table widgets");
+		old.execSQL("create table locations(_id integer primary key autoincrement, name text, latitude text, longitude text, created_datetime text, fake_loc_id integer default 0)");
+		old.execSQL("create table widgets(_id integer primary key autoincrement, widget_id integer, widget_location_id integer, widget_theme_id text, widget_data_rows text)");
+		old.execSQL("insert into locations values(1, 'Searched Location', '40.7142', '-74.0064', '2014-01-01 00:00:00', 999)");
+		old.execSQL("insert into locations values(3, 'Paris', '48.8566', '2.3522', '2014-01-01 00:00:00', 0)");
+		old.execSQL("insert into widgets(widget_id, widget_location_id, widget_theme_id, widget_data_rows) values(7, 3, '2', 'current,')");
+		old.setVersion(12);
+		old.close();
+		Host.boot();
+		data = new ArcusDataSource(Host.app());
+		data.open();
+		Cursor widget = data.getWidgetByWidgetId(7);
+		widget.moveToFirst();
+		Cursor place = data.getLocationById(widget.getInt(widget.getColumnIndex("widget_location_id")));
+		assertTrue(place.moveToFirst());
+		assertEquals("Paris", place.getString(1));
+	}
+
 	static final int[] ALL_ROWS = {R.id.checkbox_widget_location_text, R.id.checkbox_widget_update_time, R.id.checkbox_widget_current,
 			R.id.checkbox_widget_alerts, R.id.checkbox_widget_detail, R.id.checkbox_widget_forecast,
 			R.id.checkbox_widget_next60_precip_graph, R.id.checkbox_widget_next6_graph, R.id.checkbox_widget_next48_combined_graph,
@@ -86,6 +110,8 @@ public class WidgetTest {
 		assertEquals(2, row.getInt(row.getColumnIndex("widget_background_id")));
 		AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+		long wait = shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs() - System.currentTimeMillis();
+		assertTrue(String.valueOf(wait), wait > 3 * 3600000);
 		java.util.List<String> run = Host.runServices();
 		assertTrue(run.toString(), run.contains("RequestService") && run.contains("ExtendedWidgetService"));
 
