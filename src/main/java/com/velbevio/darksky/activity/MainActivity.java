@@ -574,7 +574,7 @@ public class MainActivity extends ArcusFragmentActivity {
 							msg.show();
 						}
 					} catch (IOException e) {
-
+						Toast.makeText(getApplicationContext(), "Unable to get a location based on your input, please try again.", Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -774,6 +774,9 @@ public class MainActivity extends ArcusFragmentActivity {
 		IntentFilter filter = new IntentFilter(
 				ResponseReceiver.ACTION_RESP);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		// A pause without a stop left the earlier receiver registered; it is replaced.
+		if (receiver != null)
+			try { unregisterReceiver(receiver); } catch (IllegalArgumentException e) {}
 		receiver = new ResponseReceiver();
 		registerReceiver(receiver, filter);
 

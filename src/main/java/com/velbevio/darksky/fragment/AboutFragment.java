@@ -109,8 +109,7 @@ public class AboutFragment extends Fragment {
 
     private void sendEmail() {
         Intent email = new Intent(Intent.ACTION_SEND);
-        // With a generic binary type, the chooser may list more apps than mail clients.
-        email.setType("application/octet-stream");
+        email.setType("message/rfc822");
         email.putExtra(Intent.EXTRA_EMAIL,
                 new String[]{getString(R.string.email_address)});
 

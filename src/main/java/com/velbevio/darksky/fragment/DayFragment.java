@@ -92,6 +92,7 @@ public class DayFragment extends Fragment {
 			// check for flags
 			if ( fior.getValue("flags-darkskyunavailable") != null ) {
 				darkskydown = true;
+				darkskyunavailable = fior.getValue("flags-darkskyunavailable");
 			}
 			
 			if (!darkskydown) {

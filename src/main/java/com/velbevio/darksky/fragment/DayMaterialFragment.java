@@ -158,8 +158,7 @@ public class DayMaterialFragment extends Fragment implements
             }
             else {
                 error = true;
-                // If daily data is missing, the error page shows an empty message.
-                errorText = "";
+                errorText = "No data for your location";
             }
         }
 

@@ -91,6 +91,7 @@ public class HourGraphFragment extends Fragment {
 			// check for flags
 			if ( fior.getValue("flags-darkskyunavailable") != null ) {
 				darkskydown = true;
+				darkskyunavailable = fior.getValue("flags-darkskyunavailable");
 			}
 			
 			if (!darkskydown) {
@@ -147,11 +148,8 @@ public class HourGraphFragment extends Fragment {
 						LinearLayout preciplayout = (LinearLayout) v.findViewById(R.id.precipitationchart);
 						GraphicalView precipChartView = chartHelper.constructPrecipitationProbabilityChart(getActivity(), precipvalues, "Precipitation % Next 48 Hours", false, 0);
 						preciplayout.addView(precipChartView);	
-					    // The page view is only used when the precipitation series is non-empty.
-					    // Otherwise activeView stays null with no error set, so the method returns
-					    // null.
-					    activeView = v;
 					}
+					activeView = v;
 
 				} else {
 					error_exists = true;

@@ -86,6 +86,7 @@ public class HourListFragment extends Fragment {
 			// check for flags
 			if ( fior.getValue("flags-darkskyunavailable") != null ) {
 				darkskydown = true;
+				darkskyunavailable = fior.getValue("flags-darkskyunavailable");
 			}
 			
 			if (!darkskydown) {

@@ -93,6 +93,7 @@ public class MinuteFragment extends Fragment {
         	// whatever the value is.
         	if (fior.getValue("flags-darkskyunavailable") != null) {
         		darkskydown = true;
+        		darkskyunavailable = fior.getValue("flags-darkskyunavailable");
         	}
         	
         	if (!darkskydown) {

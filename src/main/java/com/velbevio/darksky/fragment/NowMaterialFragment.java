@@ -322,9 +322,8 @@ public class NowMaterialFragment extends Fragment implements SwipeRefreshLayout.
 				displayNowTemp = "--";
 			}
 			
-			// An empty feels-like value is not guarded, so Float.valueOf throws when it is
-			// missing.
-			String displayFeelsTemp = "<b>Feels like "+Math.round(Float.valueOf(jsonCurrentFeelsLikeTemp))+"&deg;"+unitDisplay.temperature+"</b>";
+			// A missing feels-like value shows "--".
+			String displayFeelsTemp = "<b>Feels like "+(jsonCurrentFeelsLikeTemp.equals("") ? "--" : Math.round(Float.valueOf(jsonCurrentFeelsLikeTemp)))+"&deg;"+unitDisplay.temperature+"</b>";
 			view_main_temp.setText(Html.fromHtml("<b>"+displayNowTemp+"&deg;"+unitDisplay.temperature+"</b>"));
 			view_main_feels_temp.setText(Html.fromHtml(displayFeelsTemp));
 			
@@ -358,23 +357,22 @@ public class NowMaterialFragment extends Fragment implements SwipeRefreshLayout.
 			view_sunset_stats.setText(Html.fromHtml("<b>"+daySunset+"</b>"));
 			
 			
-			// Dew point and pressure are parsed without an empty check, so both must be present in
-			// the response.
-			int jsonCurrentDewPointInt = (int) (double) Math.round(Double.parseDouble(jsonCurrentDewPoint));
-			double jsonCurrentPressureInt = Double.valueOf(jsonCurrentPressure);
+			// A missing dew point or pressure shows "--".
+			String jsonCurrentDewPointInt = jsonCurrentDewPoint.equals("") ? "--" : String.valueOf((int) (double) Math.round(Double.parseDouble(jsonCurrentDewPoint)));
+			double jsonCurrentPressureInt = jsonCurrentPressure.equals("") ? 0 : Double.valueOf(jsonCurrentPressure);
 			
 			double jsonCurrentPressureFinal = 0;
 			if (unitSelection.equals(new String("us"))) {
 				// US units convert millibars to inches of mercury, rounded to 2 places with
 				// HALF_EVEN. Other units show whole millibars.
-				double jsonCurrentPressureMercury = dataHelper.getInchesMercuryFromMillibar(Double.parseDouble(jsonCurrentPressure));
+				double jsonCurrentPressureMercury = dataHelper.getInchesMercuryFromMillibar(jsonCurrentPressureInt);
 				jsonCurrentPressureFinal = new BigDecimal(jsonCurrentPressureMercury).setScale(2, RoundingMode.HALF_EVEN).doubleValue() ;
 			}
 			else {
 				jsonCurrentPressureFinal = Math.round(jsonCurrentPressureInt);
 			}
 			
-			String coreStats = "<b>Humidity: "+jsonCurrentHumidity+"</b><br/><b>Pressure: "+jsonCurrentPressureFinal+unitDisplay.pressure+"</b><br/>";
+			String coreStats = "<b>Humidity: "+jsonCurrentHumidity+"</b><br/><b>Pressure: "+(jsonCurrentPressure.equals("") ? "--" : jsonCurrentPressureFinal+unitDisplay.pressure)+"</b><br/>";
 			TextView view_main_stats_view1 = (TextView) rootView.findViewById(R.id.main_stats_view1);
 			view_main_stats_view1.setTypeface(tf_roboto_thin);
 			view_main_stats_view1.setText(Html.fromHtml(coreStats));

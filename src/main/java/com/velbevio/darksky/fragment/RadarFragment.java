@@ -164,12 +164,11 @@ public class RadarFragment extends MapViewFragment implements SwipeRefreshLayout
     }
 
     public void setupAerisMap() {
-        // The radar layer is added whatever getRadar holds; only the move to the location depends
-        // on it.
-        mapView.addLayer(AerisTile.RADAR);
+        // Only a radar location gets the radar layer and the move to the location.
         System.out.println("MAP " + getRadar);
 
         if (getRadar) {
+            mapView.addLayer(AerisTile.RADAR);
             MarkerOptions locationMarker = new MarkerOptions()
                     .position(new LatLng(latitude, longitude));
             mapView.moveToLocation(new LatLng(latitude, longitude), 10);

@@ -109,6 +109,7 @@ public class SummaryFragment extends Fragment {
         	String darkskyunavailable = ""; 
         	if (fior.getValue("flags-darkskyunavailable") != null) {
         		darkskydown = true;
+        		darkskyunavailable = fior.getValue("flags-darkskyunavailable");
         	}
         	        	
         	if (!darkskydown) {
@@ -238,13 +239,12 @@ public class SummaryFragment extends Fragment {
 		            	mainIconView.setText(climaconMapper.getClimaconUnicodeChar(current_icon));
 
 	            		TextView mainSummaryView  = (TextView) v.findViewById(R.id.main_summary_view);
-		            	// A missing temperature is stored as "", which makes parseDouble throw
-		            	// here rather than show a blank.
-		            	double temperature_double = (double) Math.round(Double.parseDouble(current_temperature));
+		            	// A missing temperature is stored as "" and shows "--".
+		            	double temperature_double = current_temperature.equals("") ? 0 : (double) Math.round(Double.parseDouble(current_temperature));
 		        		int temperature_int = (int) temperature_double;	            	
 		            	mainSummaryView.setText(
 		            			Html.fromHtml(
-		            					display_city_state + "<br/><b>"+ temperature_int + "&deg;"
+		            					display_city_state + "<br/><b>"+ (current_temperature.equals("") ? "--" : temperature_int) + "&deg;"
 		            					+ unit_display.temperature + " " + current_summary + "</b><br/>"
 		            			)
 		            	) ;

@@ -153,6 +153,24 @@ public class ForecastScreenTest {
 	}
 
 	@Test
+	public void aForecastWithoutFeelsLikePressureOrDewPointStillShows() throws Exception {
+		MainActivity activity = newYork();
+		ArcusDataSource data = new ArcusDataSource(Host.app());
+		data.open();
+		Cursor stored = data.getForecastByLocationId(0);
+		stored.moveToFirst();
+		JSONObject forecast = new JSONObject(stored.getString(stored.getColumnIndex("api_data")));
+		for (String field : new String[] {"apparentTemperature", "pressure", "dewPoint"}) {
+			forecast.getJSONObject("currently").remove(field);
+		}
+		data.createForecast(0, forecast.toString(), stored.getString(stored.getColumnIndex("location_string")));
+		activity.updateUI("");
+		Host.settle();
+		String now = StartPathTest.nowPage(activity);
+		assertTrue(now, now.contains("Feels like --°F") && now.contains("Pressure: --") && now.contains("Dew Point: --°F"));
+	}
+
+	@Test
 	public void unitsClockAndThemeChangeTheScreen() throws Exception {
 		prefs.edit().putString("pref_unitType", "si").putString("pref_timeFormat", "24")
 				.putString("pref_theme_material", "ArcusDarkThemeMaterial").commit();
