@@ -2,6 +2,7 @@ package com.lorlaza.aeris.communication;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -133,15 +134,12 @@ public class AerisEngine implements PermissionsTask.PermissionsCallback {
         String savedPermissions = prefs.getString(PERMISSIONS_KEY, null);
         long permissionTimestamp = prefs.getLong(PERMISSIONS_TIME_KEY, 0L);
 
-        // Cache is reused only when under 86400000 ms, which is 24 hours, old and saved under
-        // VERSION.
-        if (savedPermissions != null && System.currentTimeMillis() - permissionTimestamp <= 86400000
+        // Cache is reused only when under a day old and saved under VERSION.
+        if (savedPermissions != null && System.currentTimeMillis() - permissionTimestamp <= DateUtils.DAY_IN_MILLIS
                 && VERSION.equals(prefs.getString(VERSION_KEY, null))) {
 
-            String permissionJson = prefs.getString(PERMISSIONS_KEY, null);
-
             try {
-                permissions = new Gson().fromJson(permissionJson, AerisPermissions.class);
+                permissions = new Gson().fromJson(savedPermissions, AerisPermissions.class);
                 Logger.i(TAG, "Aeris Permissions importing...");
             }
             catch (JsonSyntaxException e1) {

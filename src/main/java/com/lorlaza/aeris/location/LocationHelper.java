@@ -196,15 +196,14 @@ public class LocationHelper{
 		// Stops the repeating listener first; SingleLocationListener starts it again once a fix
 		// arrives.
 		if(windowListener != null) locManager.removeUpdates(windowListener);
-		SingleLocationListener myLocListener = new SingleLocationListener(singleListener);
-		singleLocListener = myLocListener;
+		singleLocListener = new SingleLocationListener(singleListener);
 		if (locManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			// Asks all three providers even when only one of GPS or network is enabled, and the
 			// same listener takes whichever fix comes first. The fix is delivered on the main
 			// thread, so a caller on a worker thread needs no looper of its own.
-			locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, myLocListener, Looper.getMainLooper());
-			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, myLocListener, Looper.getMainLooper());
-			locManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, myLocListener, Looper.getMainLooper());
+			locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, singleLocListener, Looper.getMainLooper());
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, singleLocListener, Looper.getMainLooper());
+			locManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, singleLocListener, Looper.getMainLooper());
 			return true;
 		}
 		return false;
@@ -231,8 +230,8 @@ public class LocationHelper{
 
 		// Check whether the new location fix is newer or older
 		long timeDelta = location.getTime() - currentLocation.getTime();
-		boolean isSignificantlyNewer = timeDelta > LocationHelper.TWO_MINUTES;
-		boolean isSignificantlyOlder = timeDelta < -LocationHelper.TWO_MINUTES;
+		boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
+		boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
 		boolean isNewer = timeDelta > 0;
 
 		// If it's been more than two minutes since the current location, use the new location

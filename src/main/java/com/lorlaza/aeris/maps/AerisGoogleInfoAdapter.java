@@ -32,10 +32,10 @@ public class AerisGoogleInfoAdapter implements GoogleMap.InfoWindowAdapter{
 		if(aerisAdapters == null){
 			return v;
 		}else{
-			for(AerisMarkerWindow tempAda : aerisAdapters){
-				if(tempAda.getData(marker) != null){
-					v = tempAda.getView();
-					tempAda.fillView(v, marker);
+			for(AerisMarkerWindow window : aerisAdapters){
+				if(window.getData(marker) != null){
+					v = window.getView();
+					window.fillView(v, marker);
 				}
 			}
 		}
@@ -46,11 +46,11 @@ public class AerisGoogleInfoAdapter implements GoogleMap.InfoWindowAdapter{
 		if(aerisAdapters == null){
 			return;
 		}else{
-			for(AerisMarkerWindow tempAda : aerisAdapters){
+			for(AerisMarkerWindow window : aerisAdapters){
 				// Unlike getInfoWindow, every adapter whose data matches the marker receives the
 				// press.
-				if(tempAda.getData(marker) != null){
-					tempAda.onInfoWindowPressed(marker);
+				if(window.getData(marker) != null){
+					window.onInfoWindowPressed(marker);
 				}
 			}
 		}
