@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
@@ -39,7 +38,7 @@ public class ArcusApplication extends Application {
 	private final HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
 	private IabHelper mHelper;
 	private LocationHelper mLocationHelper;
-	// null until saved: 0 granted, -1 denied
+	// null until saved: PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED
 	private Integer mPermissionAccessFineLocation;
 
 	/**
@@ -114,8 +113,7 @@ public class ArcusApplication extends Application {
 		if (mPermissionAccessFineLocation != null) {
 			return mPermissionAccessFineLocation;
 		}
-		return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-				== PackageManager.PERMISSION_GRANTED ? 0 : -1;
+		return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
 	public LocationHelper getLocationHelper() {

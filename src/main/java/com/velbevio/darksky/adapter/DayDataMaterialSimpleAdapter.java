@@ -53,7 +53,7 @@ public class DayDataMaterialSimpleAdapter extends SimpleAdapter {
             public void onClick(View view) {
                 // The position tag set at the end of getView tells the click handler which row's
                 // data to show.
-                final Map<String, Spanned> hourData = (Map<String, Spanned>)myData.get((Integer)view.getTag());
+                final Map<String, Spanned> hourData = myData.get((Integer)view.getTag());
                 AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
 
                 builder.setTitle(hourData.get("dayformatteddatelong"));

@@ -43,7 +43,7 @@ public class HourDataSimpleAdapter extends SimpleAdapter {
         view.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view) {
                 // Reads the row index from the tag set at the end of getView.
-                final Map<String, Spanned> hourData = (Map<String, Spanned>)myData.get((Integer)view.getTag());
+                final Map<String, Spanned> hourData = myData.get((Integer)view.getTag());
                 AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
                 builder.setTitle(hourData.get("hourformatteddate") + "\n" + hourData.get("hoursummary"));
                 builder.setMessage(Html.fromHtml(

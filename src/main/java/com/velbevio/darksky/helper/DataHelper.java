@@ -906,15 +906,15 @@ public class DataHelper {
 		    icon = dp.getValue("icon");
 		    
 		    String mIcon = cm.getClimaconUnicodeChar(icon);	    
-		    Date gCal_1 = new Date((long)date);
+		    Date dayDate = new Date((long)date);
 
 		    DateFormat formattedDate = new SimpleDateFormat("E ");
 		    formattedDate.setTimeZone(TimeZone.getTimeZone(timezoneId));
-		    String days = formattedDate.format(gCal_1);
+		    String days = formattedDate.format(dayDate);
 		    
 		    DateFormat formattedDatelong = new SimpleDateFormat("EEEE ");
 		    formattedDatelong.setTimeZone(TimeZone.getTimeZone(timezoneId));
-		    String daysLong = formattedDatelong.format(gCal_1);
+		    String daysLong = formattedDatelong.format(dayDate);
 		    
 		    // &deg; is an HTML entity that Html.fromHtml turns into the degree sign. An example
 		    // result is "Mon  : 75/58 °F".
@@ -1201,7 +1201,7 @@ public class DataHelper {
 				  precipIntensity = Double.parseDouble(precipIntensityString);
 			  }
 			  
-			  Date gCal_1 = new Date((long)date);
+			  Date hourDate = new Date((long)date);
 			  
 			  String df = "ha";
 			  
@@ -1213,11 +1213,11 @@ public class DataHelper {
 			  DateFormat formattedDate2 = new SimpleDateFormat("E " + df);
 			  formattedDate2.setTimeZone(TimeZone.getTimeZone(timezoneId));
 			  // Upper-cased, for example "MON 3PM" in 12-hour mode.
-			  String days = formattedDate2.format(gCal_1).toUpperCase();
+			  String days = formattedDate2.format(hourDate).toUpperCase();
 			  
 			  DateFormat formattedDate3 = new SimpleDateFormat(df);
 			  formattedDate3.setTimeZone(TimeZone.getTimeZone(timezoneId));
-			  String hours = formattedDate3.format(gCal_1);
+			  String hours = formattedDate3.format(hourDate);
 			  String formattedDate = hours + " " + temperature;
 			  
 			  //Formatted hourly weather

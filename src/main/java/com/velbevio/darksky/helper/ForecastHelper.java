@@ -99,8 +99,8 @@ public class ForecastHelper {
         // test below treats as not cached.
         if(!forecast_datetime_string.equals(new String("0"))){
 	        try {
-				Date papareddDate = sdf1.parse(forecast_datetime_string);
-				forecast_datetime = papareddDate.getTime();
+				Date parsedDate = sdf1.parse(forecast_datetime_string);
+				forecast_datetime = parsedDate.getTime();
 			} catch (ParseException e1) {
 			}      
         }

@@ -38,7 +38,6 @@ public class RequestService extends IntentService {
         String response = "";
 
         String source = intent.getStringExtra("source");
-        intent.getExtras().getString("source");
         boolean forceCurrent = intent.getBooleanExtra("forceCurrent", false);
         boolean getAltLocation = intent.getBooleanExtra("getAltLocation", false);
         Location fusedLocation = intent.getParcelableExtra("fusedLocation");

@@ -815,10 +815,10 @@ public class ExtendedWidget extends AppWidgetProvider {
 
 						{
 							int rndDewPoint = (int) Math.round(Double.parseDouble(fOut.getValue("currently-dewPoint")));
-							String deWPpoint = String.valueOf(rndDewPoint + "&deg;");//Get the string value of dew point
+							String dewPoint = rndDewPoint + "&deg;";//Get the string value of dew point
 							// Concatenating the Spanned with a String calls toString, so the &deg;
 							// entity ends up as a plain degree character.
-							updateViews.setTextViewText(R.id.extended_widget_currently_dewpoint, "Dew Point: " + Html.fromHtml(deWPpoint));
+							updateViews.setTextViewText(R.id.extended_widget_currently_dewpoint, "Dew Point: " + Html.fromHtml(dewPoint));
 						}
 
 						// visibility
