@@ -31,7 +31,7 @@ public class AddressDisplayMapper {
         String final_longitude = "";
 
         Double lat, lon;
-        lat = lon = (double) 0;
+        lat = lon = 0.0;
 
         // Empty coordinates skip all geocoding and fall through to the "Current Location" text at
         // the end.
