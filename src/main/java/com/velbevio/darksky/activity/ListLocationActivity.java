@@ -242,9 +242,9 @@ public class ListLocationActivity extends ArcusFragmentActivity {
 				try {
 					// Only one result is requested; a list of size 0 means the address matched
 					// nothing.
-					List<Address> mAddheses = mGeocoder.getFromLocationName(mCheckAddressInput, 1);
-					if (mAddheses.size() > 0) {
-						createSavedLocation(mAddheses.get(0));
+					List<Address> addresses = mGeocoder.getFromLocationName(mCheckAddressInput, 1);
+					if (addresses.size() > 0) {
+						createSavedLocation(addresses.get(0));
 					} else {
 						String toastMessage = "Unable to get a location based on your input, please try again.";
 						Toast zeroToast = Toast.makeText(getApplicationContext(), toastMessage, Toast.LENGTH_SHORT);

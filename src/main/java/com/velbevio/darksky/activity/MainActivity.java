@@ -246,9 +246,9 @@ public class MainActivity extends ArcusFragmentActivity {
 
                 // A stored value of 0 marks the permission as granted, and -1 as denied (see
                 // onRequestPermissionsResult).
-                appContext.savePermissionAccessFineLocation(0);
+                appContext.savePermissionAccessFineLocation(PackageManager.PERMISSION_GRANTED);
 
-                if (appContext.getPermissionAccessFineLocation() == 0) {
+                if (appContext.getPermissionAccessFineLocation() == PackageManager.PERMISSION_GRANTED) {
                     LocationHelper lh = appContext.getLocationHelper();
 
                     if (lh == null) {
@@ -662,7 +662,7 @@ public class MainActivity extends ArcusFragmentActivity {
 	@Override
 	protected void onPause() {
 		// GPS updates are stopped only while the permission is recorded as granted (state 0).
-		if (appContext.getPermissionAccessFineLocation() == 0) {
+		if (appContext.getPermissionAccessFineLocation() == PackageManager.PERMISSION_GRANTED) {
 			if (gps == null) {
 				gps = new GPSTracker(this);
 			}
@@ -752,10 +752,10 @@ public class MainActivity extends ArcusFragmentActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    appContext.savePermissionAccessFineLocation(0);
+                    appContext.savePermissionAccessFineLocation(PackageManager.PERMISSION_GRANTED);
 
                 } else {
-                    appContext.savePermissionAccessFineLocation(-1);
+                    appContext.savePermissionAccessFineLocation(PackageManager.PERMISSION_DENIED);
                 }
 
                 // refresh runs whether the permission was granted or denied, and RequestService

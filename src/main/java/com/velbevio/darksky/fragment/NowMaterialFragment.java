@@ -83,13 +83,13 @@ public class NowMaterialFragment extends Fragment implements SwipeRefreshLayout.
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		String mError = "an error has occurred, please report.";
-		boolean mErrorIsOne = false;
+		boolean hasError = false;
 		
 		// mApiData can carry a status word instead of JSON. The checks below treat those words as
 		// error states before the response object is used.
 		String json_location_data = mApiData;
 		
-		ForecastIOResponse ForecastResponse = mResponseObject;
+		ForecastIOResponse forecastResponse = mResponseObject;
 		
 		/* Init Objects */
 		mActivity = getActivity();
@@ -116,35 +116,35 @@ public class NowMaterialFragment extends Fragment implements SwipeRefreshLayout.
 		// summary. Any match shows the error layout instead.
 		if (json_location_data.equals(new String("Location"))) {
 			mError = "Unable to get your location,\nplease check your location settings";
-			mErrorIsOne = true;
+			hasError = true;
 		}
 		else if (json_location_data.equals(new String("Connection"))) {
 			mError = "No data connection available.";
-			mErrorIsOne = true;
+			hasError = true;
 		}
 		else if (json_location_data.equals(new String("Response"))) {
 			mError = "Invalid response.";
-			mErrorIsOne = true;
+			hasError = true;
 		}
 		else if (json_location_data.equals(new String("NoApiData"))) {
 			mError = "Could not get forecast.";
-			mErrorIsOne = true;
+			hasError = true;
 		}
 		else if (json_location_data.equals(new String("Loading"))) {
 			mError = "Loading, please wait.";
-			mErrorIsOne = true;
+			hasError = true;
 		}
-		else if (ForecastResponse == null) {
+		else if (forecastResponse == null) {
 			mError = "";
-			mErrorIsOne = true;
+			hasError = true;
 		}
-		else if (ForecastResponse.getValue("currently-summary") == null) {
+		else if (forecastResponse.getValue("currently-summary") == null) {
 			mError = "Loading...";
-			mErrorIsOne = true;
+			hasError = true;
 		}
 		
 	    
-		if (mErrorIsOne == false) {
+		if (hasError == false) {
 			View rootView = inflater.inflate(R.layout.now_material_fragment, null, false);
 
 			String result = "";
@@ -168,35 +168,35 @@ public class NowMaterialFragment extends Fragment implements SwipeRefreshLayout.
 			
 			/* get data from JSON Object */
 			String jsonCurrentSummary = "";		
-			if (ForecastResponse.getValue("currently-summary") != null) {
-				jsonCurrentSummary = ForecastResponse.getValue("currently-summary");
+			if (forecastResponse.getValue("currently-summary") != null) {
+				jsonCurrentSummary = forecastResponse.getValue("currently-summary");
 			}
 			
 			String jsonCurrentTemp = "";
-			if (ForecastResponse.getValue("currently-temperature") != null) {
-				jsonCurrentTemp = ForecastResponse.getValue("currently-temperature");
+			if (forecastResponse.getValue("currently-temperature") != null) {
+				jsonCurrentTemp = forecastResponse.getValue("currently-temperature");
 			}
 			
 			String jsonCurrentFeelsLikeTemp = "";
-			if (ForecastResponse.getValue("currently-apparentTemperature") != null) {
-				jsonCurrentFeelsLikeTemp = ForecastResponse.getValue("currently-apparentTemperature");
+			if (forecastResponse.getValue("currently-apparentTemperature") != null) {
+				jsonCurrentFeelsLikeTemp = forecastResponse.getValue("currently-apparentTemperature");
 			}
 			
 			String jsonCurrentDewPoint = "";
-			if (ForecastResponse.getValue("currently-dewPoint") != null) {
-				jsonCurrentDewPoint = ForecastResponse.getValue("currently-dewPoint");
+			if (forecastResponse.getValue("currently-dewPoint") != null) {
+				jsonCurrentDewPoint = forecastResponse.getValue("currently-dewPoint");
 			}
 			
 			String jsonCurrentIcon = "";
-			if (ForecastResponse.getValue("currently-icon") != null) {
-				jsonCurrentIcon = ForecastResponse.getValue("currently-icon");
+			if (forecastResponse.getValue("currently-icon") != null) {
+				jsonCurrentIcon = forecastResponse.getValue("currently-icon");
 			}
 			
 			double jsonWindSpeedDouble = 0;		
-			if (ForecastResponse.getValue("currently-windSpeed") != null) {
+			if (forecastResponse.getValue("currently-windSpeed") != null) {
 				// Wind speed is rounded to a whole number first, so 0.4 shows as "0" and then
 				// hides the direction.
-				jsonWindSpeedDouble = Math.round(Double.parseDouble(ForecastResponse.getValue("currently-windSpeed")));
+				jsonWindSpeedDouble = Math.round(Double.parseDouble(forecastResponse.getValue("currently-windSpeed")));
 			}
 			String jsonWindSpeed = String.valueOf((int) jsonWindSpeedDouble);
 			jsonWindSpeed = jsonWindSpeed + " " + unitDisplay.wind_speed;
@@ -206,41 +206,41 @@ public class NowMaterialFragment extends Fragment implements SwipeRefreshLayout.
 			if (!(String.valueOf((int) jsonWindSpeedDouble).equals(new String("0")))) {
 				
 				double jsonWindBearingDouble = 0;		
-				if (ForecastResponse.getValue("currently-windBearing") != null) {
-					jsonWindBearingDouble = Math.round(Double.parseDouble(ForecastResponse.getValue("currently-windBearing")));
+				if (forecastResponse.getValue("currently-windBearing") != null) {
+					jsonWindBearingDouble = Math.round(Double.parseDouble(forecastResponse.getValue("currently-windBearing")));
 				}
 				jsonWindDirection = "&nbsp;" + dataHelper.getWindDirection(Double.valueOf(jsonWindBearingDouble));
 			}			
 			
 			double jsonCurrentHumidityDouble = 0;		
-			if (ForecastResponse.getValue("currently-humidity") != null) {
+			if (forecastResponse.getValue("currently-humidity") != null) {
 				// Humidity comes as a fraction; 0.634 becomes 63 and shows as "63%".
-				jsonCurrentHumidityDouble = Math.round(Double.parseDouble(ForecastResponse.getValue("currently-humidity"))*100);
+				jsonCurrentHumidityDouble = Math.round(Double.parseDouble(forecastResponse.getValue("currently-humidity"))*100);
 			}
 			String jsonCurrentHumidity = String.valueOf((int) jsonCurrentHumidityDouble);
 			jsonCurrentHumidity = jsonCurrentHumidity + "%";
 			
 			String jsonCurrentVisibility = "";
-			if (ForecastResponse.getValue("currently-visibility") != null) {
-				jsonCurrentVisibility = ForecastResponse.getValue("currently-visibility");
+			if (forecastResponse.getValue("currently-visibility") != null) {
+				jsonCurrentVisibility = forecastResponse.getValue("currently-visibility");
 			}
 			
-			String jsonOffset = ForecastResponse.getValue("offset");
+			String jsonOffset = forecastResponse.getValue("offset");
 			
 			String jsonCurrentPressure = "";
-			if (ForecastResponse.getValue("currently-pressure") != null) {
-				jsonCurrentPressure = ForecastResponse.getValue("currently-pressure");
+			if (forecastResponse.getValue("currently-pressure") != null) {
+				jsonCurrentPressure = forecastResponse.getValue("currently-pressure");
 			}
 			
 			String jsonNextHourSummary = "";
-			if ( ForecastResponse.getValue("minutely-summary") != null) {
-				jsonNextHourSummary = ForecastResponse.getValue("minutely-summary");
+			if ( forecastResponse.getValue("minutely-summary") != null) {
+				jsonNextHourSummary = forecastResponse.getValue("minutely-summary");
 			} else {
 				// With no minutely summary, the next-hour text falls back to the current summary.
 				jsonNextHourSummary = jsonCurrentSummary;
 			}
 			
-			ForecastIODataPoint[] daily_data = ForecastResponse.getDataPoints("daily");
+			ForecastIODataPoint[] daily_data = forecastResponse.getDataPoints("daily");
 
 			String daySunrise = "";
 			String daySunset = "";
@@ -248,7 +248,7 @@ public class NowMaterialFragment extends Fragment implements SwipeRefreshLayout.
 			String dayTempMax = "";
 			
 			if (daily_data != null) {
-				List day_data_map = dataHelper.getDailyDataList(mActivity, daily_data, ForecastResponse.getValue("timezone"));
+				List day_data_map = dataHelper.getDailyDataList(mActivity, daily_data, forecastResponse.getValue("timezone"));
 				// Today is taken as the first entry of the daily list, so the daily list must hold
 				// at least one day.
 				Map current_day_data = (Map) day_data_map.get(0);
@@ -258,7 +258,7 @@ public class NowMaterialFragment extends Fragment implements SwipeRefreshLayout.
 				dayTempMax = ((Spanned) current_day_data.get("daytempmax")).toString()+"\u00B0";
 			}			
 			
-			ForecastIODataPoint[] minutely_data_points = ForecastResponse.getDataPoints("minutely");
+			ForecastIODataPoint[] minutely_data_points = forecastResponse.getDataPoints("minutely");
 			if (minutely_data_points != null) {
 				try {
 					double[][] minutelydata = dataHelper.getMinutelyValues(mActivity, minutely_data_points, jsonOffset);
@@ -277,8 +277,8 @@ public class NowMaterialFragment extends Fragment implements SwipeRefreshLayout.
 			else {
 				// With no minutely data, the next-hour card and section are hidden, and the
 				// refresh layout is set up the same way as above.
-				CardView damnThisClearList = (CardView) rootView.findViewById(R.id.next_hour_card);
-				damnThisClearList.setVisibility(View.GONE);
+				CardView nextHourCard = (CardView) rootView.findViewById(R.id.next_hour_card);
+				nextHourCard.setVisibility(View.GONE);
 				
 				LinearLayout nextHourSectionLayout = (LinearLayout) rootView.findViewById(R.id.next_hour_section);
 				nextHourSectionLayout.setVisibility(View.GONE);
@@ -400,8 +400,8 @@ public class NowMaterialFragment extends Fragment implements SwipeRefreshLayout.
 			storm_view.setTypeface(tf_roboto_thin);
 			
 			String jsonCurrentNearestStormDistance = "";
-			if ( ForecastResponse.getValue("currently-nearestStormDistance") != null) {
-				jsonCurrentNearestStormDistance = ForecastResponse.getValue("currently-nearestStormDistance");
+			if ( forecastResponse.getValue("currently-nearestStormDistance") != null) {
+				jsonCurrentNearestStormDistance = forecastResponse.getValue("currently-nearestStormDistance");
 			}
 			
 			// A distance of "0" reads as precipitation nearby with no bearing. Any other non-empty
@@ -412,8 +412,8 @@ public class NowMaterialFragment extends Fragment implements SwipeRefreshLayout.
 			else if ( !jsonCurrentNearestStormDistance.equals(new String("")) ) {
 			
 				String jsonCurrentNearestStormDirection = "";
-				if ( ForecastResponse.getValue("currently-nearestStormBearing") != null) {
-					jsonCurrentNearestStormDirection = ForecastResponse.getValue("currently-nearestStormBearing");
+				if ( forecastResponse.getValue("currently-nearestStormBearing") != null) {
+					jsonCurrentNearestStormDirection = forecastResponse.getValue("currently-nearestStormBearing");
 				}
 				
 				String stormdistance = "Nearest precip. - "+jsonCurrentNearestStormDistance+unitDisplay.distance;
